@@ -218,9 +218,9 @@ public abstract class BaseYDDialogFragment extends DialogFragment implements Rew
             if (closeListener != null && fromClose) {
                 closeListener.onClose();
             }
-            EventBus.getDefault().ቿ(new RewardEvent(showTag, extra));
+            EventBus.getDefault().post(new RewardEvent(showTag, extra));
             if (animationView != null) {
-                animationView.ᦷ();
+                animationView.cancelAnimation();
                 animationView = null;
             }
             // Stopped before dismissing so no later tick or finish touches the views.

@@ -1,6 +1,7 @@
 package com.common.withdraw.dialog
 
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.text.Html
 import android.util.Log
 import android.view.ViewGroup
@@ -13,18 +14,14 @@ import com.lxj.xpopup.core.CenterPopupView
 import unnamed.ScreenUtil
 
 @SuppressLint("ViewConstructor")
-class WithdrawSuccessNewDialog protected constructor(
-): CenterPopupView(null) {
- /**
-  * Must be assigned before either button is clicked, or Kotlin throws
-  * UninitializedPropertyAccessException.
-  */
- private lateinit var resultCallback: (Int) -> Unit
-
- private  var money : Float = 0.0f
- private var payType: Int = 0
- private var detailText :String? = null
- private  var titleText : String? = null
+class WithdrawSuccessNewDialog(
+ activity: Activity,
+ private  var money : Float,
+ private var payType: Int,
+ private var detailText :String?,
+ private  var titleText : String?,
+ private var resultCallback: (Int) -> Unit
+): CenterPopupView(activity) {
 
  override fun getImplLayoutId(): Int {
   return R.layout.dialog_withdraw_success_new

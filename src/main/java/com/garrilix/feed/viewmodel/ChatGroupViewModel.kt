@@ -17,8 +17,6 @@ import com.garrilix.common.network.Resource
 import com.garrilix.common.network.mvvm.RequestManager
 import com.garrilix.common.network.mvvm.RequestManagerFailKT
 import com.zzxy.httplibrary.QdResponse
-import kotlin.text.ၡ
-import kotlin.text.ვ
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -32,6 +30,9 @@ class ChatGroupViewModel : BaseViewModel() {
     val groupTypeLiveData = MutableLiveData<String>("")
 
     val countdownLiveData = MutableLiveData<String>("--")
+
+    val userMoneyLiveData = MutableLiveData<String>()
+    val inputContentLiveData = MutableLiveData<String>()
 
     val pageLiveData = MutableLiveData<Resource<ChatGroupPageBean>>()
     private val request by lazy { RequestManager() }
@@ -155,7 +156,7 @@ class ChatGroupViewModel : BaseViewModel() {
                 // The success value may be null. It is then posted as Resource.success(null)
                 // without the action type and position being set.
                 if (it != null) {
-                    it.pageActionType = type.ၡ()
+                    it.pageActionType = type.toInt()
                     it.pullMoreAddPosition = mPullMoreAddPosition
                 }
                 pageLiveData.value = Resource.success(it)
@@ -336,7 +337,7 @@ class ChatGroupViewModel : BaseViewModel() {
                 nextRedLiveData.value = it
 
             }, {
-                if (!TextUtils.isEmpty(it.errMsg.ვ().toString())) {
+                if (!TextUtils.isEmpty(it.errMsg.trim().toString())) {
                     ToastHelper.toast(it.errMsg)
                 }
                 nextRedLiveData.value = null

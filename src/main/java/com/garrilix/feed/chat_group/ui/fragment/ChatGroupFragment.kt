@@ -333,7 +333,7 @@ class ChatGroupFragment :
     }
 
     private fun onRedEnvelopeClick(view: View?) {
-        val data = mViewModel.refreshPageLiveData.value
+        val data = mViewModel.pageLiveData.value
 
         if (data?.data == null) {
             ToastHelper.show("请耐心等待页面数据加载完成！")
@@ -359,10 +359,10 @@ class ChatGroupFragment :
 
         LogUtil.d(TAG, "start_one_random_message_call_position:$position")
 
-        val data = mViewModel.refreshPageLiveData.value
+        val data = mViewModel.pageLiveData.value
         LogUtil.d(
             TAG,
-            "start_one_random_message:${mViewModel.isRandomRequesting}" +
+            "start_one_random_message:${mViewModel.isRandomRequesting()}" +
                 " ${data?.data != null}   isVisible=$isVisible" +
                 "  isResumed=$isResumed isHidden=$isHidden" +
                 "${ActivityUtil.isForeground(mActivity!!)}  $needRandomMessageOnShow",
@@ -370,11 +370,11 @@ class ChatGroupFragment :
 
         // Skips while a random request is in flight, so onRandomMessageLoaded's re-arm does not
         // stack requests.
-        if (isFragmentInvalid() || mViewModel.isRandomRequesting) {
+        if (isFragmentInvalid() || mViewModel.isRandomRequesting()) {
             return
         }
 
-        val dataValue = mViewModel.refreshPageLiveData.value
+        val dataValue = mViewModel.pageLiveData.value
 
         if (dataValue?.data != null &&
             isVisible &&
@@ -397,7 +397,7 @@ class ChatGroupFragment :
                     delay(adRate * 1000L)
 
                     if (isVisible && !isFragmentInvalid()) {
-                        mViewModel.requestOneRandomMessage(
+                        mViewModel.requestChatGroupOneRandomMessage(
                             groupType.toString(),
                             if (!isRedPending) {
                                 if (groupType == 3) "2" else "0"
@@ -412,7 +412,7 @@ class ChatGroupFragment :
 
     @SuppressLint("NotifyDataSetChanged")
     override fun createObserver() {
-        mViewModel.refreshPageLiveData.observe(this) { u ->
+        mViewModel.pageLiveData.observe(this) { u ->
             onPageResult(u)
         }
 
@@ -420,15 +420,15 @@ class ChatGroupFragment :
             onMessageBackLoaded(bean)
         }
 
-        mViewModel.takeRedResultLiveData.observe(this) { bean ->
+        mViewModel.takeRedLiveData.observe(this) { bean ->
             onTakeRedResult(bean)
         }
 
-        mViewModel.redExpireLiveData.observe(this) { isExpire ->
+        mViewModel.redEnvelopeExpiredLiveData.observe(this) { isExpire ->
             onRandomMessageExpire(isExpire)
         }
 
-        mViewModel.pageRefreshLiveData.observe(this) { bean ->
+        mViewModel.refreshPageLiveData.observe(this) { bean ->
             onPageRefreshed(bean)
         }
 
@@ -436,7 +436,7 @@ class ChatGroupFragment :
             onNewerRedExpire(bean)
         }
 
-        mViewModel.newerRedResultLiveData.observe(this) { bean ->
+        mViewModel.resultLiveData.observe(this) { bean ->
             onNewerRedResult(bean)
         }
 
@@ -490,7 +490,7 @@ class ChatGroupFragment :
         if (pendingResumeRefresh) {
             pendingResumeRefresh = false
 
-            handleTakeRedResult(mViewModel.takeRedResultLiveData.value)
+            handleTakeRedResult(mViewModel.takeRedLiveData.value)
         }
 
         StatusBarUtil.applyStatusBarStyle(activity)
@@ -546,7 +546,7 @@ class ChatGroupFragment :
         position: Int,
         type: Int? = 1,
     ) {
-        mViewModel.requestPageData(position.toString(), groupType.toString(), type)
+        mViewModel.requestChatGroupPageData(position.toString(), groupType.toString(), type)
     }
 
     private fun checkNewerRedExpire(from: Int) {
@@ -556,7 +556,7 @@ class ChatGroupFragment :
             LoadingDialogHelper.show(this, "检测中")
         }
 
-        mViewModel.requestNewerRedOutDate()
+        mViewModel.requestChatGroupNewerRedOutDate()
     }
 
     private fun handleBackFromResult() {
@@ -782,7 +782,7 @@ class ChatGroupFragment :
                 LoadingDialogHelper.show(this, "正在领取中")
             }
 
-            mViewModel.requestTakeNewerRedResult()
+            mViewModel.requestChatGroupTakeNewerRedResult()
         } else { // 过期
             isRedPending = false
 
@@ -1214,7 +1214,7 @@ class ChatGroupFragment :
 
         needRequestFeedMessage = false
 
-        mViewModel.requestNextRed(groupType.toString())
+        mViewModel.requestChatGroupGetNextRed(groupType.toString())
     }
 
     private fun initRecyclerView() {
@@ -1339,7 +1339,7 @@ class ChatGroupFragment :
         }
 
         mViewModel
-            .requestTakeRedEnvelope(currentRedEnvelope?.hongbao_id ?: "", groupType.toString())
+            .requestChatGroupTakeRedEnvelope(currentRedEnvelope?.hongbao_id ?: "", groupType.toString())
     }
 
     /**
@@ -1371,13 +1371,13 @@ class ChatGroupFragment :
         }
 
         if (currentRedEnvelope?.hb_type == 3 || currentRedEnvelope?.hb_type == 4) {
-            if (mViewModel.isNewerRedOutDateRequesting) {
+            if (mViewModel.isNewerRedOutDateRequesting()) {
                 ToastHelper.show("该红包检测中，请勿重复操作！")
                 return false
             }
         }
 
-        if (mViewModel.isNewerRedTaking || mViewModel.isTakingRedEnvelope) {
+        if (mViewModel.isNewerRedTaking() || mViewModel.isTakingRedEnvelope()) {
             ToastHelper.show("该红包领取中，请勿重复领取！")
             return false
         }
@@ -1390,22 +1390,22 @@ class ChatGroupFragment :
             return
         }
 
-        LogUtil.d(TAG, "request_one_feed_message:${mViewModel.isFeedRequesting} ${mViewModel.refreshPageLiveData.value?.data != null}   ${isVisible}  ${ActivityUtil.isForeground(mActivity!!)}")
+        LogUtil.d(TAG, "request_one_feed_message:${mViewModel.isFeedRequesting()} ${mViewModel.pageLiveData.value?.data != null}   ${isVisible}  ${ActivityUtil.isForeground(mActivity!!)}")
 
         if (isFragmentInvalid() ||
-            mViewModel.isFeedRequesting
+            mViewModel.isFeedRequesting()
         ) {
             return
         }
 
-        val dataValue = mViewModel.refreshPageLiveData.value
+        val dataValue = mViewModel.pageLiveData.value
         if (dataValue?.data != null &&
             isVisible &&
             ActivityUtil.isForeground(mActivity!!) &&
             isVisible &&
             !isFragmentInvalid()
         ) {
-            mViewModel.requestOneFeedMessage()
+            mViewModel.requestChatGroupOneFeedMessage()
         }
     }
 
@@ -1455,7 +1455,7 @@ class ChatGroupFragment :
     }
 
     private fun requestMoneyInfo() {
-        mViewModel.requestRefreshPage()
+        mViewModel.requestChatGroupRefreshPage()
     }
 
     inner class Controller {
@@ -1588,7 +1588,7 @@ class ChatGroupFragment :
 
                 mDatabind.rvChatGroup.scrollToPosition(size - 1)
 
-                mViewModel.requestMessageBack(groupType.toString())
+                mViewModel.requestChatGroupMessageBack(groupType.toString())
             }
         }
     }

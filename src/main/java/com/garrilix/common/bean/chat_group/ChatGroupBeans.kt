@@ -1,0 +1,78 @@
+package com.garrilix.common.bean.chat_group
+
+class ChatGroupMessageBean {
+    var type: Int? = null
+    var name: String? = null
+    var touxiang: String? = null
+    var msg: String? = null
+    var hongbao_id: String? = null
+    var hb_type: Int? = null
+    var hb_status: Int? = null
+    var ad_status: Int? = null
+    var expire: Int? = null
+    var group_type: Int? = null
+}
+
+class ChatGroupPageBean {
+    var pageActionType: Int? = null
+    var pullMoreAddPosition: Int? = null
+    var people_num: Int? = null
+    var static_oper_time: Int? = null
+    var ad_msg_rate: Int? = null
+    var appear_ad_msg_num: Int? = null
+    var cpad_switch_reward_run_view: Int? = null
+    var cpad_switch_mrscjrhbqym: Int? = null
+    var finish: Boolean? = null
+    var user_money: String? = null
+    var sy_dk_num: Int? = null
+    var user_video_num: Int? = null
+    var video_num: Int? = null
+    var has_de_tx: Int? = null
+    var hb_tx_task: ChatGroupPageRefreshBean.HbTxTask? = null
+    var list: List<ChatGroupMessageBean>? = null
+}
+
+class ChatGroupPageRefreshBean {
+    var user_money: String? = null
+    var ew_tx_task: EwTxTask? = EwTxTask()
+    var hb_tx_task: HbTxTask? = null
+
+    class EwTxTask {
+        var has_de_tx: Int? = null
+        var video_num: Int? = null
+        var user_video_num: Int? = null
+        var sy_dk_num: Int? = null
+    }
+
+    class HbTxTask {
+        var total_num: Int? = null
+        var lq_num: Int? = null
+    }
+}
+
+class ChatGroupResultBean {
+    var hongbao_money: String? = null
+    var is_newer_red: Boolean? = null
+    var group_type: Int? = null
+}
+
+class ChatGroupRandomMessageBean {
+    var list: List<ChatGroupMessageBean>? = null
+}
+
+class ChatGroupFeedMessageBean {
+    var list: List<ChatGroupMessageBean>? = null
+}
+
+class ChatGroupMessageBackBean {
+    var list: List<ChatGroupMessageBean>? = null
+}
+
+class ChatGroupGetNextRedBean {
+    var finish: Boolean? = null
+    var list: List<ChatGroupMessageBean>? = null
+}
+
+class ChatGroupNewerRedExpireBean {
+    var is_expire: Boolean? = null
+}

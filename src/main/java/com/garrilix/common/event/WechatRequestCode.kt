@@ -1,0 +1,5 @@
+package com.garrilix.common.event
+
+object WechatRequestCode {
+    const val LOGIN = 1
+}

@@ -1,0 +1,7 @@
+package unnamed
+
+interface InterFullAdListener {
+    fun onAdClose()
+
+    fun onAdFinish()
+}

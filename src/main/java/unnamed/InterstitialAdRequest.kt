@@ -1,0 +1,20 @@
+package unnamed
+
+import android.app.Activity
+
+class InterstitialAdRequest(activity: Activity, timeoutMs: Long) {
+    var tag = 0
+        private set
+    var listener: InterFullAdListener? = null
+        private set
+
+    fun configure(tag: Int, a: String, b: String) {
+        this.tag = tag
+    }
+
+    fun setListener(x: InterFullAdListener?) {
+        listener = x
+    }
+
+    fun build() = this
+}

@@ -1,0 +1,5 @@
+package unnamed
+
+interface RetryCallback {
+    fun onRetry()
+}

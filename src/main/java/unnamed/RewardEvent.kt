@@ -1,0 +1,3 @@
+package unnamed
+
+class RewardEvent(val tag: String?, val extra: Any?)
