@@ -70,7 +70,10 @@ object ViewUtil {
 }
 
 object RequestTrace {
-    /** Logs where a traced request step was reached from. */
+    /** A traced request answered or ran late: ends the loading shown for it and logs where from. */
     @JvmStatic
-    fun record() = LogUtil.d("RequestTrace", Throwable().stackTrace.getOrNull(1)?.toString())
+    fun record() {
+        LoadingDialogHelper.dismiss()
+        LogUtil.d("RequestTrace", Throwable().stackTrace.getOrNull(1)?.toString())
+    }
 }

@@ -10,6 +10,6 @@ class BannerAdPresenter(activity: Activity) {
 
     fun showIn(container: ViewGroup, activity: Activity) {
         container.removeAllViews()
-        container.addView(View(activity))
+        container.addView(View(activity), 0, 0)
     }
 }

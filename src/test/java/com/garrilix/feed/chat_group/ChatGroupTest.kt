@@ -16,6 +16,7 @@ import com.garrilix.feed.chat_group.bean.MessageLeftRedEnvelopeBean
 import com.garrilix.feed.chat_group.bean.MessageLeftTextBean
 import com.garrilix.feed.chat_group.bean.MessageRightTextBean
 import com.garrilix.feed.chat_group.ui.fragment.ChatGroupFragment
+import com.garrilix.feed.ui.fragment.NineLotteryFragment
 import com.garrilix.feed.viewmodel.ChatGroupViewModel
 import com.garrilix.mvvm.ui.BaseReplaceFragmentActivity
 import me.drakeet.multitype.MultiTypeAdapter
@@ -114,6 +115,7 @@ class ChatGroupTest : AppTestBase() {
         pass(1000)
         val page = awaitResultPage()
         assertEquals("已领取", status(red))
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
         tap(red)
         assertEquals("该红包已领取！", latestToast())
         val cents = s.money
@@ -204,7 +206,7 @@ class ChatGroupTest : AppTestBase() {
     }
 
     @Test
-    fun progressNeedsChancesAndTaskAndTask() {
+    fun progressNeedsChancesAndTaskAndFullOpensLottery() {
         fun tapProgress(arrange: AppServer.State.() -> Unit) {
             s.arrange()
             open(2)
@@ -216,6 +218,8 @@ class ChatGroupTest : AppTestBase() {
         assertEquals("今日打款机会已用完，请明日再来！", latestToast())
         tapProgress { chances = 1; videoNum = 0 }
         assertEquals("暂无现金打款任务！", latestToast())
+        tapProgress { videoNum = 3; userVideoNum = 3 }
+        assertTrue(frag.parentFragmentManager.fragments.any { it is NineLotteryFragment })
     }
 
     @Test

@@ -1525,7 +1525,7 @@ class ChatGroupFragment :
                             requestMoneyInfo()
                         }
 
-                        showDialog(parentFragmentManager)
+                        showDialog(this@ChatGroupFragment.parentFragmentManager)
                     }
             } else {
                 ChatGroupMoneyWithdrawTipDialog
