@@ -4,6 +4,7 @@ import android.os.Looper
 import appserver.AppServer
 import com.garrilix.common.app.AppConfig
 import com.garrilix.feed.MainActivity
+import org.greenrobot.eventbus.EventBus
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,6 +19,8 @@ import unnamed.AppConfigManager
 abstract class AppTestBase {
     @Before
     fun startServer() {
+        // A fresh default EventBus, so subscribers left by earlier tests' screens get no events.
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         AppConfig.serverUrl = "http://127.0.0.1:${AppServer.start()}/"
         AppServer.reset()
         var loaded = false

@@ -43,8 +43,9 @@ class ChatGroupTest : AppTestBase() {
         ClickUtils.lastClicks.clear()
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         RedPaperJumper.jump(host, type, "群")
-        act = Robolectric.buildActivity(BaseReplaceFragmentActivity::class.java, shadowOf(host).nextStartedActivityForResult.intent)
-            .setup().get()
+        val intent = shadowOf(host).nextStartedActivityForResult.intent
+        // The page reply waits for the window, as on a phone, where it comes after the first frame.
+        act = synchronized(AppServer) { Robolectric.buildActivity(BaseReplaceFragmentActivity::class.java, intent).setup().get() }
         pass(20)
         idleUntil { items.isNotEmpty() }
     }

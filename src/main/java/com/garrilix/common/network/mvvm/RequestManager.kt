@@ -11,6 +11,7 @@ import com.garrilix.common.bean.chat_group.*
 import com.garrilix.common.bean.tx.WithdrawBean
 import com.zzxy.httplibrary.QdResponse
 import kotlinx.coroutines.isActive
+import okhttp3.OkHttpClient
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -48,7 +49,7 @@ interface Api {
 }
 
 class RequestManager(private val owner: ViewModel? = null) {
-    private val api = Retrofit.Builder().baseUrl(AppConfig.serverUrl)
+    private val api = Retrofit.Builder().baseUrl(AppConfig.serverUrl).client(client)
         .callbackExecutor { main.post(it) }
         .addConverterFactory(GsonConverterFactory.create()).build().create(Api::class.java)
 
@@ -97,5 +98,6 @@ class RequestManager(private val owner: ViewModel? = null) {
 
     private companion object {
         val main = Handler(Looper.getMainLooper())
+        val client = OkHttpClient()
     }
 }
