@@ -1,4 +1,4 @@
-// Stand-in for the ad SDK's express (feed) ad presenter (ads are not rebuilt): shows an empty view.
+// Stand-in for the ad SDK's express (feed) ad presenter (ads are not rebuilt): shows an empty view that takes no room (0 by 0).
 package com.garrilix.ad.msdk.presenter
 
 import android.app.Activity
@@ -10,7 +10,7 @@ class ExpressAdPresenter {
 
     fun showAd(activity: Activity, container: FrameLayout) {
         container.removeAllViews()
-        container.addView(View(activity))
+        container.addView(View(activity), 0, 0)
     }
 
     companion object {

@@ -7,7 +7,9 @@ import androidx.fragment.app.Fragment
 import com.common.withdraw.dialog.WithdrawSelectPayTypeDialog
 import com.common.withdraw.dialog.WithdrawTipDialog
 import com.common.withdraw.tixian.WithdrawDialogFragment
+import com.garrilix.common.event.UserInfoEvent
 import com.lxj.xpopup.XPopup
+import org.greenrobot.eventbus.EventBus
 import unnamed.DismissListener
 import unnamed.RedPaperJumper
 
@@ -27,7 +29,7 @@ class WithdrawEntryHelper private constructor() {
      * 首页入口：余额不足提示关闭后去 type、name 对应的红包群赚红包
      */
     fun show(activity: Activity?, fragment: Fragment?, money: Double, totalNum: Int, lqNum: Int, type: Int, name: String?) {
-        open(activity, fragment, money, totalNum, lqNum, { ac, tip -> if (tip == 0) RedPaperJumper.jump(ac, type, name) }) {}
+        open(activity, fragment, money, totalNum, lqNum, { ac, tip -> if (tip == 0) RedPaperJumper.jump(ac, type, name) }) { EventBus.getDefault().post(UserInfoEvent()) }
     }
 
     fun openWithdraw(activity: Activity?, fragment: Fragment?, money: Double, totalNum: Int, lqNum: Int, onResult: () -> Unit) {

@@ -272,6 +272,7 @@ public class u1428 extends Drawable.ConstantState {
         if (radii == null) {
             this.ໆ = 0;
         }
+        ጌ();
     }
 
     public void ᕅ(float value) {
@@ -289,6 +290,7 @@ public class u1428 extends Drawable.ConstantState {
         }
         this.ໆ = radius;
         this.ড় = null;
+        ጌ();
     }
 
     public void ᚅ(float first, float second) {

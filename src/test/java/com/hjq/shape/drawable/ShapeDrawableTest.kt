@@ -48,6 +48,8 @@ class ShapeDrawableTest {
         s.ᖄ(0f)
         s.న(RED)
         assertTrue(s.ٴ)
+        s.ᖄ(12f)
+        assertNotEquals(PixelFormat.OPAQUE, s.newDrawable().opacity)
     }
 
     @Test

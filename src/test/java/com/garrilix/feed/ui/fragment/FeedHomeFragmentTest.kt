@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import appserver.AppServer
+import com.common.withdraw.R as W
 import com.garrilix.AppTestBase
 import com.garrilix.common.app.AppConfig
 import com.garrilix.common.event.UserInfoEvent
@@ -94,10 +95,20 @@ class FeedHomeFragmentTest : AppTestBase() {
     }
 
     @Test
-    fun withdrawShowsEntryPopup() {
+    fun withdrawShowsEntryPopupAndHomeReloadsAfterWithdrawal() {
+        AppServer.state.money = 500
+        AppServer.state.bound += setOf(1, 2)
         val a = home()
         view(a, R.id.tvWithdraw).performClick()
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        fun dialogView(id: Int) = ShadowDialog.getLatestDialog()?.findViewById<View>(id)
+        for (id in listOf(W.id.alipay_item, W.id.confirm_btn, W.id.btn_withdraw)) {
+            dialogView(id)!!.performClick()
+            idleUntil { true }
+        }
+        idleUntil { dialogView(W.id.money_tv) != null }
+        dialogView(W.id.confirm_btn)!!.performClick()
+        idleUntil { text(a, R.id.tvMoney) == "0.0" }
     }
 
     @Test
