@@ -1,6 +1,7 @@
 package com.garrilix
 
 import android.os.Looper
+import android.view.View
 import appserver.AppServer
 import com.garrilix.common.app.AppConfig
 import com.garrilix.feed.MainActivity
@@ -11,6 +12,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import unnamed.AppConfigManager
 
@@ -38,6 +40,15 @@ abstract class AppTestBase {
             Thread.sleep(10)
         }
     }
+
+    /** Clicks the view [id] in the latest dialog, then idles the main looper. */
+    fun click(id: Int) {
+        ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
+        idleUntil { true }
+    }
+
+    /** Idles until the latest dialog holds the view [id]. */
+    fun waitFor(id: Int) = idleUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(id) != null }
 
     fun launchHome(): ActivityController<MainActivity> =
         Robolectric.buildActivity(MainActivity::class.java).setup()

@@ -2,7 +2,6 @@ package com.common.withdraw.tixian
 
 import android.Manifest.permission.READ_PHONE_STATE
 import android.content.pm.PackageManager.PERMISSION_DENIED
-import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import appserver.AppServer
@@ -31,13 +30,6 @@ class WithdrawFlowTest : AppTestBase() {
     }
 
     private fun text(id: Int) = ShadowDialog.getLatestDialog().findViewById<TextView>(id).text.toString()
-
-    private fun click(id: Int) {
-        ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
-        idleUntil { true }
-    }
-
-    private fun waitFor(id: Int) = idleUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(id) != null }
 
     private fun open(yuan: Int, bound: Boolean = true, item: Int = R.id.alipay_item) {
         AppServer.state.money = yuan * 100

@@ -101,13 +101,9 @@ class FeedHomeFragmentTest : AppTestBase() {
         val a = home()
         view(a, R.id.tvWithdraw).performClick()
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
-        fun dialogView(id: Int) = ShadowDialog.getLatestDialog()?.findViewById<View>(id)
-        for (id in listOf(W.id.alipay_item, W.id.confirm_btn, W.id.btn_withdraw)) {
-            dialogView(id)!!.performClick()
-            idleUntil { true }
-        }
-        idleUntil { dialogView(W.id.money_tv) != null }
-        dialogView(W.id.confirm_btn)!!.performClick()
+        listOf(W.id.alipay_item, W.id.confirm_btn, W.id.btn_withdraw).forEach(::click)
+        waitFor(W.id.money_tv)
+        click(W.id.confirm_btn)
         idleUntil { text(a, R.id.tvMoney) == "0.0" }
     }
 
