@@ -69,7 +69,7 @@ public abstract class BaseYDDialogFragment extends DialogFragment implements Rew
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
-        AppConfig.Companion.setDialogShowing(false);
+        AppConfig.Companion.setDialogShowing(true);
         super.onCreate(savedInstanceState);
     }
 
@@ -152,7 +152,7 @@ public abstract class BaseYDDialogFragment extends DialogFragment implements Rew
         super.onDismiss(dialogInterface);
         viewCreated = false;
         cancelCountdown();
-        AppConfig.Companion.setDialogShowing(true);
+        AppConfig.Companion.setDialogShowing(false);
     }
 
     @Override

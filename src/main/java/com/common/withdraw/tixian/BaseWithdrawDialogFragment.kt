@@ -217,9 +217,14 @@ abstract class BaseWithdrawDialogFragment<VM : WithdrawBaseViewModel, DB : ViewD
         return ViewModelProvider(this).get(getVmClazz(this))
     }
 
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        notifyDismissListener()
+    }
+
     override fun dismiss() {
-        // The listener is notified before the framework dismiss. dismissWithResult calls it on its
-        // own path, so each route notifies once.
+        // The listener is notified before the framework dismiss. dismissWithResult and onCancel
+        // (back or a tap outside) call it on their own paths, so each route notifies once.
         notifyDismissListener()
         super.dismiss()
     }

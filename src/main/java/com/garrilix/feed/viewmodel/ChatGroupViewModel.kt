@@ -363,10 +363,10 @@ class ChatGroupViewModel : BaseViewModel() {
         if (randomRequesting) {
             return
         }
-        // randomRequesting is cleared by either callback, or by a caller through
-        // setRandomRequesting.
+        // randomRequesting is cleared by either callback, by the 4 s timer below, or by a caller
+        // through setRandomRequesting.
         randomRequesting = true
-        //4秒后自动重置广播请求值
+        //4秒后自动重置随机消息请求值
         if ((randomMessageJob != null && randomMessageJob!!.isCancelled.not())
             || (randomMessageJob != null && randomMessageJob!!.isCompleted.not())
             || (randomMessageJob != null && randomMessageJob!!.isActive)
@@ -375,7 +375,7 @@ class ChatGroupViewModel : BaseViewModel() {
         }
         randomMessageJob = viewModelScope.launch {
             delay(4000)
-            feedRequesting = false
+            randomRequesting = false
         }
 
         // The Call is kept so cancelRandomRequest can abort it. This is why this request uses its

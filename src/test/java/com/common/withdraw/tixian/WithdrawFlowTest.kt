@@ -71,6 +71,18 @@ class WithdrawFlowTest : AppTestBase() {
     }
 
     @Test
+    fun backOnWithdrawDialogReportsResult() {
+        WithdrawEntryHelper.getInstance().openWithdraw(ac, null, 5.0, 3, 0) { results++ }
+        idleUntil { true }
+        click(R.id.alipay_item)
+        click(R.id.confirm_btn)
+        waitFor(R.id.btn_withdraw)
+        ShadowDialog.getLatestDialog().onBackPressed()
+        idleUntil { ac.supportFragmentManager.findFragmentByTag("withdraw") == null }
+        assertEquals(1, results)
+    }
+
+    @Test
     fun smallWithdrawalToBoundAccountSucceeds() {
         open(5, item = R.id.wechat_item)
         finish("+5.0")

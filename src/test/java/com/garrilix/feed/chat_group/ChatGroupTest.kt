@@ -26,13 +26,15 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import unnamed.ClickUtils
 import unnamed.RedPaperJumper
 import java.time.Duration
 
 class ChatGroupTest : AppTestBase() {
-    private lateinit var act: BaseReplaceFragmentActivity
+    private lateinit var ctl: ActivityController<BaseReplaceFragmentActivity>
+    private val act get() = ctl.get()
     private val frag get() = act.supportFragmentManager.fragments.first { it is ChatGroupFragment } as ChatGroupFragment
     private val b get() = frag.mDatabind
     private val items get() = (b.rvChatGroup.adapter as MultiTypeAdapter).items
@@ -45,7 +47,7 @@ class ChatGroupTest : AppTestBase() {
         RedPaperJumper.jump(host, type, "群")
         val intent = shadowOf(host).nextStartedActivityForResult.intent
         // The page reply waits for the window, as on a phone, where it comes after the first frame.
-        act = synchronized(AppServer) { Robolectric.buildActivity(BaseReplaceFragmentActivity::class.java, intent).setup().get() }
+        ctl = synchronized(AppServer) { Robolectric.buildActivity(BaseReplaceFragmentActivity::class.java, intent).setup() }
         pass(20)
         idleUntil { items.isNotEmpty() }
     }
@@ -192,6 +194,17 @@ class ChatGroupTest : AppTestBase() {
         assertEquals("你好", (items.last() as MessageRightTextBean).msg)
         idleUntil { items.last() is MessageLeftTextBean }
         assertEquals("", b.includeInput.tvInputContent.text.toString())
+        input.cancel()
+        pass(0)
+        b.includeInput.root.performClick()
+        assertTrue(input.isShowing)
+    }
+
+    @Test
+    fun recreatedGroupKeepsItsTypeAndName() {
+        open(2)
+        ctl.recreate()
+        idleUntil { b.tvGroupName.text.toString() == "群(325)" }
     }
 
     @Test

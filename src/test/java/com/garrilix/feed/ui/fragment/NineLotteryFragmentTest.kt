@@ -47,6 +47,7 @@ class NineLotteryFragmentTest : AppTestBase() {
         AppServer.state.userVideoNum = AppServer.state.videoNum
         var refreshed = false
         val f = open().apply { setCallback { refreshed = true } }
+        assertTrue(AppConfig.isDialogShowing())
         f.back()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(f.isAdded)
@@ -57,6 +58,7 @@ class NineLotteryFragmentTest : AppTestBase() {
         assertEquals("恭喜获得 ${won.text} 元", (f.v(R.id.tvPrize) as TextView).text)
         f.back()
         idleUntil { !f.isAdded }
+        assertFalse(AppConfig.isDialogShowing())
     }
 
     @Test

@@ -299,9 +299,15 @@ class ChatGroupFragment :
         return false
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(PARAM_CHAT_GROUP_TYPE, groupType ?: -1)
+        outState.putString(PARAM_CHAT_GROUP_NAME, groupName)
+    }
+
     private fun parseArguments(savedInstanceState: Bundle?) {
         // getInt and getString with a default never return null. Whenever a saved state bundle
-        // exists its values win, even if the key is absent (giving -1 and ""), and arguments are
+        // exists its values win (onSaveInstanceState stores type and name), and arguments are
         // read only when there is no saved state.
         groupType =
             savedInstanceState?.getInt(PARAM_CHAT_GROUP_TYPE, -1)
@@ -866,10 +872,9 @@ class ChatGroupFragment :
 
         val size = messageList?.size ?: 0
         if (size > 1) {
-            // insertPosition is the slot recorded by the insert observer, and -1 means none, so
-            // the new last index is used. The bound check keeps the notify inside the adapter's
-            // item count.
-            val insertAt = if (insertPosition == -1) (size - 1) else insertPosition
+            // The feed item was appended, so the notify reports the last index, wherever the insert
+            // observer's slot was. The bound check keeps the notify inside the adapter's item count.
+            val insertAt = size - 1
             if (insertAt < messageAdapter.items.size) {
                 messageAdapter.notifyItemInserted(insertAt)
                 messageAdapter.notifyItemRangeChanged(insertAt - 1, size - 1)
@@ -1287,10 +1292,10 @@ class ChatGroupFragment :
     private fun showInputDialog() {
         inputPopup?.requestFocus()
 
-        // With a popup already created, this dismisses it if it is showing. A new popup is built
+        // With a popup already created, this shows it again if it was closed. A new popup is built
         // only on first use or after onClickSend(1) set isInputDialogPending.
         if (inputPopup != null && !isInputDialogPending) {
-            if (inputPopup?.isShow == true) inputPopup?.dismiss()
+            if (inputPopup?.isShow != true) inputPopup?.show()
             return
         }
 
