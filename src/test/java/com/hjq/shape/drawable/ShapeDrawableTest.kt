@@ -14,12 +14,12 @@ import org.robolectric.annotation.GraphicsMode
 class ShapeDrawableTest {
     @Test
     fun stateListKeepsOneDrawablePerState() {
-        val d = u130c()
+        val d = ExtendStateListDrawable()
         val ds = List(6) { ColorDrawable(it + 1) }
         // pressed, checked, disabled, focused, selected, then default last
-        listOf(d::ᚒ, d::ᦷ, d::ၐ, d::ᦀ, d::ቿ, d::ၡ).forEachIndexed { i, set -> set(ds[i]) }
-        d.ᚒ(null)
-        assertEquals(ds, listOf(d.ᥰ(), d.ጌ(), d.ᐨ(), d.ᖄ(), d.ᕅ(), d.ၹ()))
+        listOf(d::setPressedDrawable, d::setCheckDrawable, d::setDisabledDrawable, d::setFocusedDrawable, d::setSelectDrawable, d::setDefaultDrawable).forEachIndexed { i, set -> set(ds[i]) }
+        d.setPressedDrawable(null)
+        assertEquals(ds, listOf(d.pressedDrawable, d.checkDrawable, d.disabledDrawable, d.focusedDrawable, d.selectDrawable, d.defaultDrawable))
         d.state = intArrayOf(android.R.attr.state_enabled, android.R.attr.state_pressed)
         assertSame(ds[0], d.current)
         d.state = intArrayOf()
@@ -30,61 +30,61 @@ class ShapeDrawableTest {
 
     @Test
     fun opacityRules() {
-        val s = u1428()
-        s.న(0x80336699.toInt())
-        assertFalse(s.ٴ)
-        s.న(RED, BLUE)
-        assertTrue(s.ٴ)
-        s.အ(2)
-        assertFalse(s.ٴ)
-        s.ᅫ(GREEN)
-        assertTrue(s.ٴ)
-        s.ቿ(1)
-        assertFalse(s.ٴ)
-        s.ቿ(0)
-        s.ᖄ(4f)
-        s.న(RED)
-        assertFalse(s.ٴ)
-        s.ᖄ(0f)
-        s.న(RED)
-        assertTrue(s.ٴ)
-        s.ᖄ(12f)
+        val s = ShapeState()
+        s.setSolidColor(0x80336699.toInt())
+        assertFalse(s.opaque)
+        s.setSolidColor(RED, BLUE)
+        assertTrue(s.opaque)
+        s.setStrokeWidth(2)
+        assertFalse(s.opaque)
+        s.setStrokeColor(GREEN)
+        assertTrue(s.opaque)
+        s.setShape(1)
+        assertFalse(s.opaque)
+        s.setShape(0)
+        s.setCornerRadius(4f)
+        s.setSolidColor(RED)
+        assertFalse(s.opaque)
+        s.setCornerRadius(0f)
+        s.setSolidColor(RED)
+        assertTrue(s.opaque)
+        s.setCornerRadius(12f)
         assertNotEquals(PixelFormat.OPAQUE, s.newDrawable().opacity)
     }
 
     @Test
     fun radiiReplaceEachOther() {
-        val s = u1428()
-        s.ᐨ(FloatArray(8) { 2f })
-        s.ᖄ(-4f)
-        assertNull(s.`ড়`)
-        assertEquals(0f, s.ໆ)
-        s.ᖄ(6f)
-        s.ᐨ(null)
-        assertEquals(0f, s.ໆ)
+        val s = ShapeState()
+        s.setCornerRadii(FloatArray(8) { 2f })
+        s.setCornerRadius(-4f)
+        assertNull(s.radiusArray)
+        assertEquals(0f, s.radius)
+        s.setCornerRadius(6f)
+        s.setCornerRadii(null)
+        assertEquals(0f, s.radius)
     }
 
     @Test
     fun colourListIsKeptApartAndCopied() {
-        val s = u1428()
-        s.న(GREEN)
-        s.న(RED, BLUE)
-        assertFalse(s.ቿ)
-        assertEquals(0, s.న)
-        val copy = u1428(s)
-        s.ᥰ[0] = GREEN
-        assertEquals(RED, copy.ᥰ[0])
+        val s = ShapeState()
+        s.setSolidColor(GREEN)
+        s.setSolidColor(RED, BLUE)
+        assertFalse(s.hasSolidColor)
+        assertEquals(0, s.solidColor)
+        val copy = ShapeState(s)
+        s.solidColors[0] = GREEN
+        assertEquals(RED, copy.solidColors[0])
     }
 
     @Test
     fun newDrawableDrawsItsState() {
-        val s = u1428().apply { న(RED); အ(4); ᅫ(BLUE) }
+        val s = ShapeState().apply { setSolidColor(RED); setStrokeWidth(4); setStrokeColor(BLUE) }
         val d = s.newDrawable()
         assertSame(s, d.constantState)
         assertEquals(PixelFormat.OPAQUE, d.opacity)
         assertEquals(BLUE, draw(d).getPixel(1, 10))
         assertEquals(RED, draw(d).getPixel(10, 10))
-        val g = u1428().apply { ᖄ(8f); న(RED, BLUE) }.newDrawable()
+        val g = ShapeState().apply { setCornerRadius(8f); setSolidColor(RED, BLUE) }.newDrawable()
         assertEquals(PixelFormat.TRANSLUCENT, g.opacity)
         val b = draw(g)
         assertEquals(0, b.getPixel(0, 0))

@@ -13,8 +13,8 @@ import com.garrilix.common.helper.ToastHelper
 import com.garrilix.common.network.mvvm.RequestManager
 import com.garrilix.common.network.mvvm.RequestManagerFailKT
 import com.garrilix.feed.R
-import com.hjq.shape.drawable.u130c
-import com.hjq.shape.drawable.u1428
+import com.hjq.shape.drawable.ExtendStateListDrawable
+import com.hjq.shape.drawable.ShapeState
 
 /** Nine-cell lottery opened by a full payout progress: one draw, the server picks the cell and amount. */
 class NineLotteryFragment : BaseYDDialogFragment() {
@@ -41,9 +41,9 @@ class NineLotteryFragment : BaseYDDialogFragment() {
                 text = "?"
                 gravity = Gravity.CENTER
                 // Selected (the prize) is added before the default, which matches every state.
-                background = u130c().apply {
-                    ቿ(shape(R.color.nine_win))
-                    ၡ(shape(R.color.nine_cell))
+                background = ExtendStateListDrawable().apply {
+                    setSelectDrawable(shape(R.color.nine_win))
+                    setDefaultDrawable(shape(R.color.nine_cell))
                 }
                 grid.addView(this, GridLayout.LayoutParams(GridLayout.spec(i / 3), GridLayout.spec(i % 3, 1f))
                     .apply { width = 0; height = size })
@@ -53,7 +53,10 @@ class NineLotteryFragment : BaseYDDialogFragment() {
     }
 
     private fun shape(color: Int) =
-        u1428().apply { న(ContextCompat.getColor(requireContext(), color)); ᖄ(8 * resources.displayMetrics.density) }.newDrawable()
+        ShapeState().apply {
+            setSolidColor(ContextCompat.getColor(requireContext(), color))
+            setCornerRadius(8 * resources.displayMetrics.density)
+        }.newDrawable()
 
     private fun draw(button: View) {
         button.isEnabled = false
