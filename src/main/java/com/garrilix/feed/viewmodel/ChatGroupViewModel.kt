@@ -143,7 +143,7 @@ class ChatGroupViewModel : BaseViewModel() {
     }
 
 
-    fun requestChatGroupPageData(type: String, groupType: String, mPullMoreAddPosition: Int?) {
+    fun requestChatGroupPageData(type: String, groupType: String, pullMoreAddPosition: Int?) {
         // Loading is shown only on the first load. A reload keeps the current page visible instead
         // of blanking it.
         if (pageLiveData.value?.data == null) {
@@ -157,7 +157,7 @@ class ChatGroupViewModel : BaseViewModel() {
                 // without the action type and position being set.
                 if (it != null) {
                     it.pageActionType = type.toInt()
-                    it.pullMoreAddPosition = mPullMoreAddPosition
+                    it.pullMoreAddPosition = pullMoreAddPosition
                 }
                 pageLiveData.value = Resource.success(it)
             }, {
@@ -337,7 +337,7 @@ class ChatGroupViewModel : BaseViewModel() {
                 nextRedLiveData.value = it
 
             }, {
-                if (!TextUtils.isEmpty(it.errMsg.trim().toString())) {
+                if (!TextUtils.isEmpty(it.errMsg.trim())) {
                     ToastHelper.toast(it.errMsg)
                 }
                 nextRedLiveData.value = null

@@ -196,18 +196,18 @@ class ChatGroupFragment :
                     if (redEnvelopeBean.hb_type == 2 && redEnvelopeBean.ad_status == 1) {
                         // 显示广告
                         ADTransitionDialog.showWithTip(mActivity, "观看5s广告即可到账") {
-                            getOneRandomMessage(2)
+                            takeRedEnvelope(2)
                         }
 
                         return
                     }
 
-                    getOneRandomMessage(2)
+                    takeRedEnvelope(2)
                     return
                 }
 
                 ADTransitionDialog.show(mActivity) {
-                    getOneRandomMessage(if (isNewerRed) 3 else 2)
+                    takeRedEnvelope(if (isNewerRed) 3 else 2)
                 }
             }
         }
@@ -334,14 +334,12 @@ class ChatGroupFragment :
         }
 
         mDatabind.includeInput.root.setOnClickListener { view ->
-            onRedEnvelopeClick(view)
+            onInputBarClick(view)
         }
     }
 
-    private fun onRedEnvelopeClick(view: View?) {
-        val data = mViewModel.pageLiveData.value
-
-        if (data?.data == null) {
+    private fun onInputBarClick(view: View?) {
+        if (mViewModel.pageLiveData.value?.data == null) {
             ToastHelper.show("请耐心等待页面数据加载完成！")
             return
         }
@@ -354,16 +352,16 @@ class ChatGroupFragment :
             return
         }
 
-        requestRandomMessage(2)
+        requestPageData(2)
     }
 
     @Synchronized
-    private fun startOneRandomMessage(position: Int) {
+    private fun startOneRandomMessage(from: Int) {
         if (mActivity == null) {
             return
         }
 
-        LogUtil.d(TAG, "start_one_random_message_call_position:$position")
+        LogUtil.d(TAG, "start_one_random_message_call_position:$from")
 
         val data = mViewModel.pageLiveData.value
         LogUtil.d(
@@ -380,9 +378,7 @@ class ChatGroupFragment :
             return
         }
 
-        val dataValue = mViewModel.pageLiveData.value
-
-        if (dataValue?.data != null &&
+        if (mViewModel.pageLiveData.value?.data != null &&
             isVisible &&
             ActivityUtil.isForeground(mActivity!!) &&
             needRandomMessageOnShow
@@ -418,8 +414,8 @@ class ChatGroupFragment :
 
     @SuppressLint("NotifyDataSetChanged")
     override fun createObserver() {
-        mViewModel.pageLiveData.observe(this) { u ->
-            onPageResult(u)
+        mViewModel.pageLiveData.observe(this) { resource ->
+            onPageResult(resource)
         }
 
         mViewModel.messageBackLiveData.observe(this) { bean ->
@@ -430,8 +426,8 @@ class ChatGroupFragment :
             onTakeRedResult(bean)
         }
 
-        mViewModel.redEnvelopeExpiredLiveData.observe(this) { isExpire ->
-            onRandomMessageExpire(isExpire)
+        mViewModel.redEnvelopeExpiredLiveData.observe(this) { isExpired ->
+            onRedEnvelopeExpired(isExpired)
         }
 
         mViewModel.refreshPageLiveData.observe(this) { bean ->
@@ -490,7 +486,7 @@ class ChatGroupFragment :
         if (isFirstResume) {
             isFirstResume = false
 
-            requestRandomMessage(1)
+            requestPageData(1)
         }
 
         if (pendingResumeRefresh) {
@@ -511,8 +507,8 @@ class ChatGroupFragment :
         val backList = bean.list
 
         // 新消息中含红包时，结束上一个未领取的红包
-        val hasTookLastRedIndex = bean.list?.indexOfFirst { it.type == 1 }
-        if (hasTookLastRedIndex != -1) {
+        val firstRedIndex = bean.list?.indexOfFirst { it.type == 1 }
+        if (firstRedIndex != -1) {
             finishTookLastRed()
         }
 
@@ -530,13 +526,13 @@ class ChatGroupFragment :
 
         mDatabind.rvChatGroup.scrollToPosition((messageList?.size ?: 0) - 1)
 
-        if (groupType == 3 && hasTookLastRedIndex != -1) {
+        if (groupType == 3 && firstRedIndex != -1) {
             startSpellSpeedCountDown()
         }
     }
 
     override fun refreshRandomMessage() {
-        requestRandomMessage(1)
+        requestPageData(1)
     }
 
     private fun registerResultLauncher() {
@@ -548,11 +544,11 @@ class ChatGroupFragment :
             }
     }
 
-    private fun requestRandomMessage(
-        position: Int,
-        type: Int? = 1,
+    private fun requestPageData(
+        actionType: Int,
+        pullMoreAddPosition: Int? = 1,
     ) {
-        mViewModel.requestChatGroupPageData(position.toString(), groupType.toString(), type)
+        mViewModel.requestChatGroupPageData(actionType.toString(), groupType.toString(), pullMoreAddPosition)
     }
 
     private fun checkNewerRedExpire(from: Int) {
@@ -731,8 +727,8 @@ class ChatGroupFragment :
             return
         }
 
-        val hasTookLastRedIndex = bean.list?.indexOfFirst { it.type == 1 }
-        if (hasTookLastRedIndex != -1) {
+        val firstRedIndex = bean.list?.indexOfFirst { it.type == 1 }
+        if (firstRedIndex != -1) {
             finishTookLastRed()
         }
 
@@ -753,19 +749,19 @@ class ChatGroupFragment :
             }
         }
 
-        if (groupType == 3 && hasTookLastRedIndex != -1) {
+        if (groupType == 3 && firstRedIndex != -1) {
             startSpellSpeedCountDown()
         }
 
         startOneRandomMessage(4)
     }
 
-    private fun onRandomMessageExpire(isExpire: Boolean) {
+    private fun onRedEnvelopeExpired(isExpired: Boolean) {
         if (isFragmentInvalid()) {
             return
         }
 
-        if (isExpire) {
+        if (isExpired) {
             LogUtil.d(TAG, "get_one_random_msg333:expire")
 
             if (groupType == 1 || groupType == 2) {
@@ -920,27 +916,27 @@ class ChatGroupFragment :
             }
         }
 
-        val hasTookLastRedIndex = bean.list?.indexOfFirst { it.type == 1 }
+        val firstRedIndex = bean.list?.indexOfFirst { it.type == 1 }
 
-        if (groupType == 3 && hasTookLastRedIndex != -1) {
+        if (groupType == 3 && firstRedIndex != -1) {
             startSpellSpeedCountDown()
         }
     }
 
-    private fun onPageResult(u: Resource<ChatGroupPageBean>?) {
-        mDatabind.resource = u
+    private fun onPageResult(resource: Resource<ChatGroupPageBean>?) {
+        mDatabind.resource = resource
 
         if (isFragmentInvalid()) {
             return
         }
 
-        if (u == null) {
+        if (resource == null) {
             return
         }
 
-        pageBean = u.data
+        pageBean = resource.data
 
-        when (u.status) {
+        when (resource.status) {
             Status.SUCCESS -> {
                 onPageLoaded()
             }
@@ -987,9 +983,9 @@ class ChatGroupFragment :
                 }
             }
         } else if (pageBean?.pageActionType == 2) {
-            val hasTookLastRedIndex = pageBean?.list?.indexOfFirst { it.type == 1 }
+            val firstRedIndex = pageBean?.list?.indexOfFirst { it.type == 1 }
 
-            if (hasTookLastRedIndex != -1) {
+            if (firstRedIndex != -1) {
                 finishTookLastRed()
             }
 
@@ -1047,8 +1043,8 @@ class ChatGroupFragment :
             mDatabind.rvChatGroup.scrollToPosition(firstInsertItemPosition)
         }
 
-        val hasTookLastRedIndex = pageBean?.list?.indexOfFirst { it.type == 1 }
-        if (groupType == 3 && hasTookLastRedIndex != -1) {
+        val firstRedIndex = pageBean?.list?.indexOfFirst { it.type == 1 }
+        if (groupType == 3 && firstRedIndex != -1) {
             startSpellSpeedCountDown()
         }
 
@@ -1333,10 +1329,9 @@ class ChatGroupFragment :
     }
 
     /**
-     * Despite the name, this takes currentRedEnvelope and sends an empty id when there is none.
-     * from is only logged.
+     * Takes currentRedEnvelope, sending an empty id when there is none. from is only logged.
      */
-    private fun getOneRandomMessage(from: Int) {
+    private fun takeRedEnvelope(from: Int) {
         LogUtil.d(TAG, "get_one_random_msg222:$from  ${currentRedEnvelope?.hongbao_id}")
 
         mActivity?.run {
@@ -1403,8 +1398,7 @@ class ChatGroupFragment :
             return
         }
 
-        val dataValue = mViewModel.pageLiveData.value
-        if (dataValue?.data != null &&
+        if (mViewModel.pageLiveData.value?.data != null &&
             isVisible &&
             ActivityUtil.isForeground(mActivity!!) &&
             isVisible &&
@@ -1448,7 +1442,7 @@ class ChatGroupFragment :
                         LogUtil.d(TAG, "finish_took_last_red position=$index")
 
                         setRedEnvelopeStatus(
-                            messageAdapter.items[index] as MessageLeftRedEnvelopeBean,
+                            leftRedBean,
                             5,
                         )
 
@@ -1642,12 +1636,12 @@ class ChatGroupFragment :
                     ) { // 领取新人红包
                         checkNewerRedExpire(2)
                     } else {
-                        getOneRandomMessage(3)
+                        takeRedEnvelope(3)
                     }
                 }
 
                 10002, 10003, 10004 -> {
-                    getOneRandomMessage(4)
+                    takeRedEnvelope(4)
                 }
             }
         }
