@@ -116,7 +116,7 @@ public abstract class BaseYDDialogFragment extends DialogFragment implements Rew
         });
         initData();
 
-        BestInterFullRewardAdPresenter fullRewardAdPresenter = BestInterFullRewardAdPresenter.Companion.getInstance(hostActivity);
+        BestInterFullRewardAdPresenter.Companion.getInstance(hostActivity);
 
         // Does nothing unless initView has set closeButton.
         if (AppConfig.Companion.isCountdownEnabled()) {
@@ -165,10 +165,9 @@ public abstract class BaseYDDialogFragment extends DialogFragment implements Rew
         LogUtil.i(tag, "===上报模块===");
         showTag = tag;
         try {
-            FragmentTransaction ft = manager.beginTransaction();
             // Removes any earlier add of this instance before showing it again. If show fails, for
             // instance after the host state is saved, forceShow commits with state loss instead.
-            ft.remove(this).commit();
+            manager.beginTransaction().remove(this).commit();
             super.show(manager, tag);
         } catch (Exception e) {
             forceShow(manager, tag);

@@ -51,8 +51,7 @@ class WithdrawSuccessNewDialog(
    binding.payIcon.setCompoundDrawablesRelativeWithIntrinsicBounds(if(payType == 2)R.mipmap.icon_success_zfb else R.mipmap.icon_success_wx,0,0,0)
    // detailText is parsed as HTML after a fixed first line. A null detailText is concatenated as
    // the text "null".
-   val spanned = Html.fromHtml("收到一个新的提现任务"+"<br>"+detailText)
-   binding.detailText.text = spanned
+   binding.detailText.text = Html.fromHtml("收到一个新的提现任务"+"<br>"+detailText)
    binding.titleText.text =titleText
    binding.closeBtn.setOnClickListener {
     onCloseClick()

@@ -180,8 +180,7 @@ abstract class BaseWithdrawDialogFragment<VM : WithdrawBaseViewModel, DB : ViewD
      */
     override fun show(manager: FragmentManager, tag: String?) {
         try {
-            val ft = manager.beginTransaction()
-            ft.remove(this).commit()
+            manager.beginTransaction().remove(this).commit()
             super.show(manager, tag)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -244,22 +243,22 @@ abstract class BaseWithdrawDialogFragment<VM : WithdrawBaseViewModel, DB : ViewD
     }
     // endregion
 
-    open fun showVerifyDialog(verifyContent: String, payType: Int) {
+    open fun showVerifyDialog(verifyContent: String, verifyStep: Int) {
         val dialog = VerifyDialog(activity, true)
         dialog.setCanceledOnTouchOutside(true)
         @SuppressLint("InflateParams") val view =
             View.inflate(activity, R.layout.dialog_withdraw_verify, null)
-        val tv_msg = view.findViewById<View>(R.id.tv_msg) as TextView
-        val verify = view.findViewById<View>(R.id.verify_btn) as TextView
-        val closeIv = view.findViewById<View>(R.id.closeIv) as ImageView
+        val tvMsg = view.findViewById<TextView>(R.id.tv_msg)
+        val verify = view.findViewById<TextView>(R.id.verify_btn)
+        val closeIv = view.findViewById<ImageView>(R.id.closeIv)
         if (!TextUtils.isEmpty(verifyContent)) {
-            tv_msg.text = Html.fromHtml(verifyContent)
+            tvMsg.text = Html.fromHtml(verifyContent)
         }
         verify.setOnClickListener(View.OnClickListener {
             dialog.dismiss()
-            // payType 0 comes from step one and submits directly. Any other value continues into
-            // the phone-permission step.
-            if (payType == 0) {
+            // verifyStep 0 comes from step one and submits directly. Any other value continues
+            // into the phone-permission step.
+            if (verifyStep == 0) {
                 mViewModel.submitWithdraw()
             } else {
                 requestPhonePermission()
@@ -308,10 +307,9 @@ abstract class BaseWithdrawDialogFragment<VM : WithdrawBaseViewModel, DB : ViewD
         mViewModel.dismissEvent.observe(this) {
         }
         mViewModel.showAdEvent.observe(this) {
-            val activity = requireActivity()
             // Tag 999 is the same statusCode that onContinueEvent waits for to resume the
             // withdrawal.
-            showInterstitialAd(activity, 999)
+            showInterstitialAd(requireActivity(), 999)
         }
 
         mViewModel.successDialogEvent.observe(this) {

@@ -72,11 +72,11 @@ open class WithdrawBaseViewModel : BaseViewModel() {
      * 1001 未绑定收款账号时弹出绑定
      */
     fun submitWithdraw() {
-        val i = info ?: return
-        request.requestWithdraw(i.money, i.payType, RequestManagerFailKT({
+        val currentInfo = info ?: return
+        request.requestWithdraw(currentInfo.money, currentInfo.payType, RequestManagerFailKT({
             successDialogEvent.value = it
         }, {
-            if (it.code == 1001) payBindTrigger.value = i.payType else fail(it.errMsg)
+            if (it.code == 1001) payBindTrigger.value = currentInfo.payType else fail(it.errMsg)
         }))
     }
 

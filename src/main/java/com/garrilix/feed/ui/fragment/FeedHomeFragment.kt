@@ -212,7 +212,7 @@ class FeedHomeFragment : BaseDbFragment<FeedHomeViewModel, FragmentFeedHomeBindi
         mDatabind.rvRedPaper.setupRecyclerView(GridLayoutManager(context, 1), redPaperAdapter, false)
         // The tapped item is marked as clicked and the whole list redrawn before jumping.
         redPaperAdapter.setOnItemClickListener @SingleClick { _, _, position ->
-            val item = redPaperAdapter.data[position] as DDHLMainModel.Result.MyList
+            val item = redPaperAdapter.data[position]
             item.click = true
             redPaperAdapter.notifyDataSetChanged()
             RedPaperJumper.jump(this.mActivity, item.type, item.name)
@@ -265,8 +265,8 @@ class FeedHomeFragment : BaseDbFragment<FeedHomeViewModel, FragmentFeedHomeBindi
         }
 
         // A missing config or user data gives false, so the request is skipped.
-        val isToday = AppConfigManager.config?.userData?.isIs_xryd?.not() ?: false
-        if (isToday) {
+        val shouldRequestXryd = AppConfigManager.config?.userData?.isIs_xryd?.not() ?: false
+        if (shouldRequestXryd) {
             mViewModel.requestXryd()
         }
 
