@@ -4,6 +4,7 @@ package appserver
 import com.google.gson.Gson
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.net.HttpURLConnection
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import kotlin.random.Random
@@ -83,13 +84,13 @@ object AppServer {
 
     private fun text(s: State, from: List<String>) = Msg(2, pool.users.random(s.rnd), from.random(s.rnd))
 
-    private fun newRed(s: State, g: Int): Msg {
+    private fun newRed(s: State, groupType: Int): Msg {
         val n = ++s.serial
-        if (g == 3) s.spellReds--
-        val hb = if (g == 2) 2 else 1
+        if (groupType == 3) s.spellReds--
+        val hb = if (groupType == 2) 2 else 1
         val red = Red("r$n", hb, 1 + s.rnd.nextInt(99), now() + s.redLife, if (hb == 2) n % 2 else 0)
         s.reds[red.id] = red
-        return Msg(1, pool.users.random(s.rnd), pool.greet, red).also { s.msgs[g]!! += it }
+        return Msg(1, pool.users.random(s.rnd), pool.greet, red).also { s.msgs[groupType]!! += it }
     }
 
     private fun json(m: Msg) = mapOf(
@@ -110,46 +111,46 @@ object AppServer {
 
     private fun task(s: State) = mapOf("total_num" to s.totalNum, "lq_num" to s.lqNum)
 
-    private fun withdraw(s: State, p: Map<String, String>): Pair<Int, Int> {
-        val cents = Math.round((p["money"]?.toDoubleOrNull() ?: 0.0) * 100).toInt()
-        val pay = p["pay_type"]?.toIntOrNull() ?: 0
+    private fun withdraw(s: State, params: Map<String, String>): Pair<Int, Int> {
+        val cents = Math.round((params["money"]?.toDoubleOrNull() ?: 0.0) * 100).toInt()
+        val pay = params["pay_type"]?.toIntOrNull() ?: 0
         if (cents <= 0 || pay !in 1..2) throw Fail(1005, "提现参数有误")
         if (cents > s.money) throw Fail(1006, "余额不足")
         if (s.txToday >= s.txLimit) throw Fail(1007, "今日提现次数已用完")
         return cents to pay
     }
 
-    private fun route(s: State, path: String, p: Map<String, String>): Any? {
-        val g = p["group_type"]?.toIntOrNull() ?: 0
-        val h = s.msgs[g]
+    private fun route(s: State, path: String, params: Map<String, String>): Any? {
+        val groupType = params["group_type"]?.toIntOrNull() ?: 0
+        val groupMsgs = s.msgs[groupType]
         return when (path) {
             "home" -> mapOf(
                 "userName" to s.name, "userMoney" to s.money / 100.0, "kefuUrl" to s.kefu, "userPic" to s.avatar,
                 "hbTxTask" to mapOf("lqNum" to s.lqNum, "totalNum" to s.totalNum),
-                "list" to s.groups.map { (t, n) -> mapOf("type" to t, "name" to n, "click" to false) },
+                "list" to s.groups.map { (type, name) -> mapOf("type" to type, "name" to name, "click" to false) },
                 "cpadSwitchMrscjrsy" to s.cpadHome
             )
             "xryd" -> null.also { s.xryd = true }
             "config" -> mapOf("is_show_wechat_sign_in" to s.showWechatSignIn, "userData" to mapOf("is_xryd" to s.xryd))
             "chat/page" -> {
-                h ?: throw Fail(1001, "群不存在")
-                val older = p["type"] == "2"
-                val finish = g == 3 && s.spellReds <= 0
-                if (!older && h.takeLast(PAGE).none { it.red?.live() == true } && (g != 3 || s.spellReds > 0)) {
-                    newRed(s, g)
+                groupMsgs ?: throw Fail(1001, "群不存在")
+                val older = params["type"] == "2"
+                val finish = groupType == 3 && s.spellReds <= 0
+                if (!older && groupMsgs.takeLast(PAGE).none { it.red?.live() == true } && (groupType != 3 || s.spellReds > 0)) {
+                    newRed(s, groupType)
                 }
-                val end = if (older) s.cursor[g] ?: h.size else h.size
-                val from = maxOf(0, end - PAGE).also { s.cursor[g] = it }
+                val end = if (older) s.cursor[groupType] ?: groupMsgs.size else groupMsgs.size
+                val from = maxOf(0, end - PAGE).also { s.cursor[groupType] = it }
                 mapOf(
-                    "people_num" to s.people[g], "static_oper_time" to 3, "ad_msg_rate" to 5, "appear_ad_msg_num" to 3,
+                    "people_num" to s.people[groupType], "static_oper_time" to 3, "ad_msg_rate" to 5, "appear_ad_msg_num" to 3,
                     "cpad_switch_reward_run_view" to s.cpadBack, "cpad_switch_mrscjrhbqym" to s.cpadGroup,
                     "finish" to finish, "user_money" to yuan(s.money), "sy_dk_num" to s.chances,
                     "user_video_num" to s.userVideoNum, "video_num" to s.videoNum, "has_de_tx" to s.hasDeTx,
-                    "hb_tx_task" to task(s), "list" to h.subList(from, end).map(::json)
+                    "hb_tx_task" to task(s), "list" to groupMsgs.subList(from, end).map(::json)
                 )
             }
-            "chat/back" -> mapOf("list" to listOf(json(text(s, pool.replies).also { h?.add(it) })))
-            "chat/take" -> take(s, s.reds[p["hongbao_id"]])
+            "chat/back" -> mapOf("list" to listOf(json(text(s, pool.replies).also { groupMsgs?.add(it) })))
+            "chat/take" -> take(s, s.reds[params["hongbao_id"]])
             "chat/refresh" -> mapOf(
                 "user_money" to yuan(s.money), "hb_tx_task" to task(s), "ew_tx_task" to mapOf(
                     "has_de_tx" to s.hasDeTx, "video_num" to s.videoNum,
@@ -159,38 +160,38 @@ object AppServer {
             "chat/newer_expire" -> mapOf("is_expire" to !s.newer.live())
             "chat/newer_take" -> take(s, s.newer)
             "chat/feed" -> mapOf("list" to listOf(json(Msg(4, pool.users.random(s.rnd), pool.ads.random(s.rnd)))))
-            "chat/next_red" -> if (s.spellReds <= 0) mapOf("finish" to true) else mapOf("list" to listOf(json(newRed(s, g))))
+            "chat/next_red" -> if (s.spellReds <= 0) mapOf("finish" to true) else mapOf("list" to listOf(json(newRed(s, groupType))))
             "chat/random" -> {
-                val red = p["msg_type"] != "2" && ++s.serial % s.redEvery == 0 && g != 3
-                mapOf("list" to listOf(json(if (red) newRed(s, g) else text(s, pool.texts).also { h?.add(it) })))
+                val red = params["msg_type"] != "2" && ++s.serial % s.redEvery == 0 && groupType != 3
+                mapOf("list" to listOf(json(if (red) newRed(s, groupType) else text(s, pool.texts).also { groupMsgs?.add(it) })))
             }
-            "tx/info" -> withdraw(s, p).let { (c, pay) ->
-                val big = c >= s.bigCents
+            "tx/info" -> withdraw(s, params).let { (cents, pay) ->
+                val big = cents >= s.bigCents
                 mapOf(
                     "is_big" to big, "big_verify_content" to if (big) "大额提现需验证身份，<br>验证后即可提现" else null,
-                    "is_bind" to (pay in s.bound), "money" to c / 100.0, "pay_type" to pay, "user_money" to s.money / 100.0
+                    "is_bind" to (pay in s.bound), "money" to cents / 100.0, "pay_type" to pay, "user_money" to s.money / 100.0
                 )
             }
-            "tx/submit" -> withdraw(s, p).let { (c, pay) ->
+            "tx/submit" -> withdraw(s, params).let { (cents, pay) ->
                 if (pay !in s.bound) throw Fail(1001, "未绑定")
-                s.money -= c
+                s.money -= cents
                 s.txToday++
                 mapOf(
-                    "money" to c / 100.0, "pay_type" to pay, "user_money" to s.money / 100.0, "title" to "提现成功",
-                    "detail" to "${yuan(c)}元已提现至" + if (pay == 2) "支付宝" else "微信"
+                    "money" to cents / 100.0, "pay_type" to pay, "user_money" to s.money / 100.0, "title" to "提现成功",
+                    "detail" to "${yuan(cents)}元已提现至" + if (pay == 2) "支付宝" else "微信"
                 )
             }
-            "tx/bind" -> p["pay_type"]?.toIntOrNull()?.takeIf { it in 1..2 }?.also { s.bound += it }
+            "tx/bind" -> params["pay_type"]?.toIntOrNull()?.takeIf { it in 1..2 }?.also { s.bound += it }
                 ?: throw Fail(1005, "提现参数有误")
             "lottery" -> {
                 if (s.userVideoNum < s.videoNum) throw Fail(1003, "进度未满")
                 if (s.chances <= 0) throw Fail(1004, "今日打款机会已用完")
-                val i = s.rnd.nextInt(9)
-                val c = 10 * (i + 1)
-                s.money += c
+                val cell = s.rnd.nextInt(9)
+                val cents = 10 * (cell + 1)
+                s.money += cents
                 s.userVideoNum = 0
                 s.chances--
-                mapOf("index" to i, "money" to yuan(c), "user_money" to yuan(s.money))
+                mapOf("index" to cell, "money" to yuan(cents), "user_money" to yuan(s.money))
             }
             else -> throw Fail(404, "接口不存在")
         }
@@ -198,18 +199,18 @@ object AppServer {
 
     @Synchronized
     private fun handle(ex: HttpExchange) {
-        val q = listOfNotNull(ex.requestURI.rawQuery, ex.requestBody.readBytes().decodeToString()).joinToString("&")
-        val p = q.split("&").filter { "=" in it }.associate {
+        val form = listOfNotNull(ex.requestURI.rawQuery, ex.requestBody.readBytes().decodeToString()).joinToString("&")
+        val params = form.split("&").filter { "=" in it }.associate {
             it.split("=", limit = 2).let { (k, v) -> URLDecoder.decode(k, "UTF-8") to URLDecoder.decode(v, "UTF-8") }
         }
-        val r = try {
-            mapOf("code" to 200, "message" to "ok", "data" to route(state, ex.requestURI.path.trim('/'), p))
+        val reply = try {
+            mapOf("code" to 200, "message" to "ok", "data" to route(state, ex.requestURI.path.trim('/'), params))
         } catch (f: Fail) {
             mapOf("code" to f.code, "message" to f.message)
         }
-        val bytes = gson.toJson(r).toByteArray()
+        val bytes = gson.toJson(reply).toByteArray()
         ex.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
-        ex.sendResponseHeaders(200, bytes.size.toLong())
+        ex.sendResponseHeaders(HttpURLConnection.HTTP_OK, bytes.size.toLong())
         ex.responseBody.use { it.write(bytes) }
     }
 }

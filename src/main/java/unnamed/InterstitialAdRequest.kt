@@ -12,8 +12,8 @@ class InterstitialAdRequest(activity: Activity, timeoutMs: Long) {
         this.tag = tag
     }
 
-    fun setListener(x: InterFullAdListener?) {
-        listener = x
+    fun setListener(listener: InterFullAdListener?) {
+        this.listener = listener
     }
 
     fun build() = this

@@ -13,12 +13,12 @@ class WechatLoginHelper(activity: Activity, private val callback: WechatLoginCal
 
     fun getPosition() = position
 
-    /** [code] is the request code; WeChat's answer (a BindWXEvent) carries it back as its position. */
-    fun requestLogin(code: String) {
-        position = code
+    /** WeChat's answer (a BindWXEvent) carries [requestCode] back as its position. */
+    fun requestLogin(requestCode: String) {
+        position = requestCode
         val req = SendAuth.Req()
         req.scope = "snsapi_userinfo"
-        req.state = code
+        req.state = requestCode
         if (!api.isWXAppInstalled || !api.sendReq(req)) callback.onWechatLoginFailed("未安装微信")
     }
 

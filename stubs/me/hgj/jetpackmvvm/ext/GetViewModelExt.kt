@@ -6,11 +6,11 @@ import java.lang.reflect.ParameterizedType
 
 @Suppress("UNCHECKED_CAST")
 fun <VM> getVmClazz(obj: Any): VM {
-    var c: Class<*>? = obj.javaClass
-    while (c != null) {
-        (c.genericSuperclass as? ParameterizedType)?.actualTypeArguments
+    var cls: Class<*>? = obj.javaClass
+    while (cls != null) {
+        (cls.genericSuperclass as? ParameterizedType)?.actualTypeArguments
             ?.firstOrNull { it is Class<*> && ViewModel::class.java.isAssignableFrom(it) }?.let { return it as VM }
-        c = c.superclass
+        cls = cls.superclass
     }
     throw IllegalArgumentException("No ViewModel type argument in ${obj.javaClass}")
 }

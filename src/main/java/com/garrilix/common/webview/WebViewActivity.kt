@@ -26,7 +26,7 @@ class WebViewActivity : AppCompatActivity() {
         val webView = WebView(this)
         webView.settings.javaScriptEnabled = true
         webView.webViewClient = WebViewClient()
-        layout.addView(webView, LinearLayout.LayoutParams(-1, 0, 1f))
+        layout.addView(webView, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
         setContentView(layout)
         webView.loadUrl(intent.getStringExtra("url") ?: "")
     }

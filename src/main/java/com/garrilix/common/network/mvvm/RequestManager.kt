@@ -24,28 +24,28 @@ import retrofit2.http.POST
 import retrofit2.http.Query
 import unnamed.AppConfigBean
 
-private typealias Q<T> = Call<QdResponse<T>>
+private typealias ApiCall<T> = Call<QdResponse<T>>
 
 interface Api {
-    @GET("home") fun home(): Q<DDHLMainModel.Result>
-    @POST("xryd") fun xryd(): Q<Any>
-    @GET("config") fun config(): Q<AppConfigBean>
-    @GET("chat/page") fun page(@Query("type") type: String, @Query("group_type") g: String): Q<ChatGroupPageBean>
-    @GET("chat/back") fun back(@Query("group_type") g: String): Q<ChatGroupMessageBackBean>
+    @GET("home") fun home(): ApiCall<DDHLMainModel.Result>
+    @POST("xryd") fun xryd(): ApiCall<Any>
+    @GET("config") fun config(): ApiCall<AppConfigBean>
+    @GET("chat/page") fun page(@Query("type") type: String, @Query("group_type") groupType: String): ApiCall<ChatGroupPageBean>
+    @GET("chat/back") fun back(@Query("group_type") groupType: String): ApiCall<ChatGroupMessageBackBean>
     @FormUrlEncoded @POST("chat/take")
-    fun take(@Field("hongbao_id") id: String, @Field("group_type") g: String): Q<ChatGroupResultBean>
-    @GET("chat/refresh") fun refresh(): Q<ChatGroupPageRefreshBean>
-    @GET("chat/newer_expire") fun newerExpire(): Q<ChatGroupNewerRedExpireBean>
-    @POST("chat/newer_take") fun newerTake(): Q<ChatGroupResultBean>
-    @GET("chat/feed") fun feed(): Q<ChatGroupFeedMessageBean>
-    @GET("chat/next_red") fun nextRed(@Query("group_type") g: String): Q<ChatGroupGetNextRedBean>
+    fun take(@Field("hongbao_id") id: String, @Field("group_type") groupType: String): ApiCall<ChatGroupResultBean>
+    @GET("chat/refresh") fun refresh(): ApiCall<ChatGroupPageRefreshBean>
+    @GET("chat/newer_expire") fun newerExpire(): ApiCall<ChatGroupNewerRedExpireBean>
+    @POST("chat/newer_take") fun newerTake(): ApiCall<ChatGroupResultBean>
+    @GET("chat/feed") fun feed(): ApiCall<ChatGroupFeedMessageBean>
+    @GET("chat/next_red") fun nextRed(@Query("group_type") groupType: String): ApiCall<ChatGroupGetNextRedBean>
     @GET("chat/random")
-    fun random(@Query("group_type") g: String, @Query("msg_type") t: String?): Q<ChatGroupRandomMessageBean>
-    @GET("tx/info") fun txInfo(@Query("money") m: Double, @Query("pay_type") p: Int): Q<WithdrawBean>
+    fun random(@Query("group_type") groupType: String, @Query("msg_type") msgType: String?): ApiCall<ChatGroupRandomMessageBean>
+    @GET("tx/info") fun txInfo(@Query("money") money: Double, @Query("pay_type") payType: Int): ApiCall<WithdrawBean>
     @FormUrlEncoded @POST("tx/submit")
-    fun txSubmit(@Field("money") m: Double, @Field("pay_type") p: Int): Q<WithdrawBean>
-    @FormUrlEncoded @POST("tx/bind") fun bind(@Field("pay_type") p: Int): Q<Any>
-    @POST("lottery") fun lottery(): Q<LotteryBean>
+    fun txSubmit(@Field("money") money: Double, @Field("pay_type") payType: Int): ApiCall<WithdrawBean>
+    @FormUrlEncoded @POST("tx/bind") fun bind(@Field("pay_type") payType: Int): ApiCall<Any>
+    @POST("lottery") fun lottery(): ApiCall<LotteryBean>
 }
 
 class RequestManager(private val owner: ViewModel? = null) {
@@ -53,9 +53,9 @@ class RequestManager(private val owner: ViewModel? = null) {
         .callbackExecutor { main.post(it) }
         .addConverterFactory(GsonConverterFactory.create()).build().create(Api::class.java)
 
-    private fun <T> Q<T>.go(cb: RequestManagerFailKT<T>): Q<T> = apply {
+    private fun <T> ApiCall<T>.go(cb: RequestManagerFailKT<T>): ApiCall<T> = apply {
         enqueue(object : Callback<QdResponse<T>> {
-            override fun onResponse(call: Q<T>, response: Response<QdResponse<T>>) {
+            override fun onResponse(call: ApiCall<T>, response: Response<QdResponse<T>>) {
                 if (owner?.viewModelScope?.isActive == false) return
                 val body = response.body()
                 when {
@@ -65,7 +65,7 @@ class RequestManager(private val owner: ViewModel? = null) {
                 }
             }
 
-            override fun onFailure(call: Q<T>, t: Throwable) {
+            override fun onFailure(call: ApiCall<T>, t: Throwable) {
                 if (owner?.viewModelScope?.isActive != false) cb.fail(-1, "网络连接失败，请检查你的网络")
             }
         })

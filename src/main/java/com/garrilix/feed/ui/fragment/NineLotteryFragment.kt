@@ -52,9 +52,9 @@ class NineLotteryFragment : BaseYDDialogFragment() {
         view.findViewById<View>(R.id.btnDraw).setOnClickListener { draw(it) }
     }
 
-    private fun shape(color: Int) =
+    private fun shape(colorRes: Int) =
         ShapeState().apply {
-            setSolidColor(ContextCompat.getColor(requireContext(), color))
+            setSolidColor(ContextCompat.getColor(requireContext(), colorRes))
             setCornerRadius(8 * resources.displayMetrics.density)
         }.newDrawable()
 
