@@ -17,9 +17,15 @@ class ShapeDrawableTest {
         val d = ExtendStateListDrawable()
         val ds = List(6) { ColorDrawable(it + 1) }
         // pressed, checked, disabled, focused, selected, then default last
-        listOf(d::setPressedDrawable, d::setCheckDrawable, d::setDisabledDrawable, d::setFocusedDrawable, d::setSelectDrawable, d::setDefaultDrawable).forEachIndexed { i, set -> set(ds[i]) }
+        listOf(
+            d::setPressedDrawable, d::setCheckDrawable, d::setDisabledDrawable,
+            d::setFocusedDrawable, d::setSelectDrawable, d::setDefaultDrawable
+        ).forEachIndexed { i, set -> set(ds[i]) }
         d.setPressedDrawable(null)
-        assertEquals(ds, listOf(d.pressedDrawable, d.checkDrawable, d.disabledDrawable, d.focusedDrawable, d.selectDrawable, d.defaultDrawable))
+        assertEquals(ds, listOf(
+            d.pressedDrawable, d.checkDrawable, d.disabledDrawable,
+            d.focusedDrawable, d.selectDrawable, d.defaultDrawable
+        ))
         d.state = intArrayOf(android.R.attr.state_enabled, android.R.attr.state_pressed)
         assertSame(ds[0], d.current)
         d.state = intArrayOf()
